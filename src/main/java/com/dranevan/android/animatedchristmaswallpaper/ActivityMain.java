@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -21,8 +21,8 @@ import com.google.android.gms.ads.MobileAds;
  * Main screen with toolbar, drawer, ad banner and the frame_container for fragments. The static
  * fields let other classes reach this instance and are overwritten on every onCreate.
  */
-public class ActivityMain extends android.support.v7.app.e
-        implements NavigationView.a {
+public class ActivityMain extends android.support.v7.app.AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * SlidePagerAdapter opens this drawer from its nav button, so the drawer must be set before
@@ -31,7 +31,7 @@ public class ActivityMain extends android.support.v7.app.e
     public static DrawerLayout drawerLayout;
     public static Activity activity;
     public static Context context;
-    public static k fragmentManager;
+    public static FragmentManager fragmentManager;
 
 
     @Override
@@ -41,15 +41,15 @@ public class ActivityMain extends android.support.v7.app.e
 
         // Toolbar calling...
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Navigation Drawer calling...
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(this, drawerLayout,
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // NavigationView calling...
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -58,7 +58,7 @@ public class ActivityMain extends android.support.v7.app.e
         // Contexts...
         activity = ActivityMain.this;
         context = ActivityMain.this;
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         // AdView calling...
         try {
@@ -80,8 +80,8 @@ public class ActivityMain extends android.support.v7.app.e
 
             // This creates app gallery on startup...
             if (savedInstanceState == null) {
-                fragmentManager.a().
-                        a(R.id.frame_container, new ImageGridFragment()).b();
+                fragmentManager.beginTransaction().
+                        replace(R.id.frame_container, new ImageGridFragment()).commit();
             }
         } catch (Error | Exception e) {
             // Ignored.
@@ -128,17 +128,17 @@ public class ActivityMain extends android.support.v7.app.e
         // Any failure in these branches is swallowed, so a back press then does nothing.
         try {
             // An open drawer is only closed; back does nothing else in that case.
-            if (drawer.g(Gravity.START)) {
-                drawer.f(Gravity.START);
-            } else if (fragmentManager.d() > 0) {
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
+            } else if (fragmentManager.getBackStackEntryCount() > 0) {
                 // Checking last fragment to decide exit from app or not.
-                if (fragmentManager.a(R.id.frame_container).getClass().
+                if (fragmentManager.findFragmentById(R.id.frame_container).getClass().
                         getName().equals(ImageGridFragment.class.getName())) {
                     // The match is on the exact class name, so a subclass of ImageGridFragment
                     // would be popped instead.
                     ActivityMain.this.finish();
                 } else {
-                    fragmentManager.b();
+                    fragmentManager.popBackStack();
                 }
             } else {
                 super.onBackPressed();
@@ -179,14 +179,14 @@ public class ActivityMain extends android.support.v7.app.e
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
         if (id == R.id.nav_home) {
             // A new gallery fragment is created each time Home is chosen.
-            fragmentManager.a().
-                    a(R.id.frame_container, new ImageGridFragment()).b();
+            fragmentManager.beginTransaction().
+                    replace(R.id.frame_container, new ImageGridFragment()).commit();
         } else if (id == R.id.nav_1) {
             // Nothing to do for this item.
         } else if (id == R.id.nav_exit) {
@@ -205,7 +205,7 @@ public class ActivityMain extends android.support.v7.app.e
 
         // Every item, including nav_1 and unknown ids, closes the drawer and reports the click as
         // handled.
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Only forwards to ActivityMain. finish() is in finally, so the splash closes even if the start
  * fails.
  */
-public class ActivitySplash extends android.support.v7.app.e {
+public class ActivitySplash extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -154,25 +154,25 @@ public class AppActions {
 		try {
 			if (backstack) {
 				ActivityMain.fragmentManager
-						.a()
-						.a(
+						.beginTransaction()
+						.setCustomAnimations(
 
 								android.R.anim.fade_out,
 								android.R.anim.fade_out, R.anim.ren,
 								R.anim.rex)
 
-						.a(R.id.frame_container, frag)
-						.a(null).b();
+						.replace(R.id.frame_container, frag)
+						.addToBackStack(null).commit();
 			} else {
 				ActivityMain.fragmentManager
-						.a()
-						.a(
+						.beginTransaction()
+						.setCustomAnimations(
 
 								android.R.anim.fade_out,
 								android.R.anim.fade_out, R.anim.ren,
 								R.anim.rex)
 
-						.a(R.id.frame_container, frag).b();
+						.replace(R.id.frame_container, frag).commit();
 			}
 		} catch (Exception e) {
 			AppUtils.showGenericError(context);

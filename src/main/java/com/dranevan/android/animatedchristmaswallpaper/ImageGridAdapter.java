@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public class ImageGridAdapter extends BaseAdapter {
         final View itemView = inflater.inflate(R.layout.item_grid,null);
 
         // Image loading with options...
-        com.a.a.g.e options = new com.a.a.g.e();
-        options.a(R.drawable.side_nav_bar);
-        options.b(R.drawable.side_nav_bar);
-        options.b(com.a.a.c.b.i.a);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(R.drawable.side_nav_bar);
+        options.error(R.drawable.side_nav_bar);
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // Type strings must match exactly. Any other type loads no image, but the cell stays
         // clickable.
@@ -45,18 +45,18 @@ public class ImageGridAdapter extends BaseAdapter {
             try {
                 // Here source is a drawable resource name. getIdentifier returns 0 when no such
                 // name exists.
-                c_2.b(context).b(options)
-                        .a(Integer.valueOf(context.getResources().getIdentifier(items.get(position).getSource(),"drawable",context.getPackageName()))
-                        ).a((ImageView) itemView.findViewById(R.id.image));
+                Glide.with(context).applyDefaultRequestOptions(options)
+                        .load(Integer.valueOf(context.getResources().getIdentifier(items.get(position).getSource(),"drawable",context.getPackageName()))
+                        ).into((ImageView) itemView.findViewById(R.id.image));
             } catch (Error | Exception e) {
                 // Ignored.
             }
         }
         else if (items.get(position).getType().equals("Url")) {
             try {
-                c_2.b(context).b(options)
-                        .a(items.get(position).getSource())
-                        .a((ImageView) itemView.findViewById(R.id.image));
+                Glide.with(context).applyDefaultRequestOptions(options)
+                        .load(items.get(position).getSource())
+                        .into((ImageView) itemView.findViewById(R.id.image));
             } catch (Error | Exception e) {
                 // Ignored.
             }

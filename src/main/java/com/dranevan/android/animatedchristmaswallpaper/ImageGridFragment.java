@@ -44,7 +44,7 @@ public class ImageGridFragment extends android.support.v4.app.Fragment {
 		View v = inflater.inflate(R.layout.frag_gridscroll, null);
 		context = getActivity();
 		((AppCompatActivity) getActivity()).getSupportActionBar()
-				.b();
+				.show();
 
 		GridView gridView = (GridView) v.findViewById(R.id.gridView);
 		// Fields outlive the view, so a recreated view neither adds the bundled items twice nor

@@ -24,7 +24,7 @@ public class ImageSlideFragment extends android.support.v4.app.Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_slide, null);
-		((AppCompatActivity) getActivity()).getSupportActionBar().c();
+		((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 		context = getContext();
 		getArguments().getString("ImageLink");
 
@@ -64,10 +64,10 @@ public class ImageSlideFragment extends android.support.v4.app.Fragment {
 		} else {
 			pager.setCurrentItem(position);
 		}
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				// The count persists across sessions. While offline, the error shows at counts 10,
 				// 20, 30 and so on.
 				AppUtils.saveIntPreference(context, "numberOfSliding",
@@ -83,7 +83,7 @@ public class ImageSlideFragment extends android.support.v4.app.Fragment {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 		return v;

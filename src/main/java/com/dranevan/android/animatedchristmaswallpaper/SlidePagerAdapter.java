@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcelable;
-import android.support.v4.view.q;
-import android.support.v7.widget.az;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b_2;
-import com.a.a.c_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Date;
  * sources and types are parallel lists: index i in both describes one slide. The page count comes
  * from sources, so types must be at least as long.
  */
-public class SlidePagerAdapter extends q {
+public class SlidePagerAdapter extends PagerAdapter {
 
     //Global variables...
     private Context context;
@@ -41,23 +41,23 @@ public class SlidePagerAdapter extends q {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return sources.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's key object is its own view, so view and key are compared directly.
         return view.equals(object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         //Holder...
         View view = inflater.inflate(R.layout.item_slide, null);
@@ -75,24 +75,24 @@ public class SlidePagerAdapter extends q {
         navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityMain.drawerLayout.e(Gravity.START);
+                ActivityMain.drawerLayout.openDrawer(Gravity.START);
             }
         });
 
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                az popup = new az(context, optionButton);
+                PopupMenu popup = new PopupMenu(context, optionButton);
 
                 // Clicks are matched by title text, so these strings must equal the ones checked
                 // in the listener.
-                popup.a().add("Share this app");
-                popup.a().add("Rate this app");
-                popup.a().add("Try other apps");
+                popup.getMenu().add("Share this app");
+                popup.getMenu().add("Rate this app");
+                popup.getMenu().add("Try other apps");
 
-                popup.a(new az.b() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
 
                         if (item.getTitle().equals("Share this app")) {
                             AppActions.shareApp(context);
@@ -111,33 +111,33 @@ public class SlidePagerAdapter extends q {
                         return true;
                     }
                 });
-                popup.b();
+                popup.show();
             }
         });
 
         // For loading images...
-        com.a.a.g.e options = new com.a.a.g.e();
-        options.a(R.drawable.bg_loader);
-        options.b(R.drawable.bg_error);
-        options.b(com.a.a.c.b.i.a);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(R.drawable.bg_loader);
+        options.error(R.drawable.bg_error);
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // Uses the same "Drawble"/"Url" type strings as the grid. Url slides load only when
         // online; otherwise nothing is loaded.
         if (types.get(position).equals("Drawble")){
             try {
-                c_2.b(context).b(options)
-                        .a(Integer.valueOf(context.getResources().getIdentifier(sources.get(position),"drawable",context.getPackageName()))
-                        ).a(b_2.a(android.R.anim.fade_in)).a(imageView);
+                Glide.with(context).applyDefaultRequestOptions(options)
+                        .load(Integer.valueOf(context.getResources().getIdentifier(sources.get(position),"drawable",context.getPackageName()))
+                        ).transition(GenericTransitionOptions.with(android.R.anim.fade_in)).into(imageView);
             } catch (Error | Exception e ) {
                 // Ignored.
             }
         }
         else if (types.get(position).equals("Url") && AppUtils.isOnline(context)) {
             try {
-                c_2.b(context).b(options)
-                        .a(sources.get(position))
-                        .a(b_2.a(android.R.anim.fade_in))
-                        .a(imageView);
+                Glide.with(context).applyDefaultRequestOptions(options)
+                        .load(sources.get(position))
+                        .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                        .into(imageView);
             } catch (OutOfMemoryError e) {
                 // Ignored.
             } catch (Exception e) {
@@ -175,11 +175,11 @@ public class SlidePagerAdapter extends q {
      * No pager state is saved, and the restore method below ignores what it receives.
      */
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

@@ -1,6 +1,6 @@
 package com.a.a.i.a;
 
-import android.support.v4.g.j;
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -26,20 +26,20 @@ public final class a {
      * Pools built here use the no-op resetter, so reused objects come back with whatever state
      * they had when released.
      */
-    public static <T extends c> j.a<T> a(int size, a_2<T> factory) {
-        return a(new j.b(size), factory);
+    public static <T extends c> Pools.Pool<T> a(int size, a_2<T> factory) {
+        return a(new Pools.SimplePool(size), factory);
     }
 
-    public static <T extends c> j.a<T> b(int size,
+    public static <T extends c> Pools.Pool<T> b(int size,
                                          a_2<T> factory) {
 
-        return a(new j.c(size), factory);
+        return a(new Pools.SynchronizedPool(size), factory);
     }
 
     /**
      * Same as a(int) with a size of 20.
      */
-    public static <T> j.a<List<T>> a() {
+    public static <T> Pools.Pool<List<T>> a() {
         return a(20);
     }
 
@@ -48,8 +48,8 @@ public final class a {
      * Lists handed back are cleared before they return to the pool, so a reused list never holds
      * earlier entries.
      */
-    public static <T> j.a<List<T>> a(int size) {
-        return a(new j.c(size),
+    public static <T> Pools.Pool<List<T>> a(int size) {
+        return a(new Pools.SynchronizedPool(size),
                 new a_2<List<T>>() {
                     @Override
                     public List<T> b() {
@@ -64,12 +64,12 @@ public final class a {
     }
 
 
-    private static <T extends c> j.a<T> a(j.a<T> pool,
+    private static <T extends c> Pools.Pool<T> a(Pools.Pool<T> pool,
                                           a_2<T> factory) {
         return a(pool, factory, b());
     }
 
-    private static <T> j.a<T> a(j.a<T> pool, a_2<T> factory,
+    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, a_2<T> factory,
                                 d<T> resetter) {
         return new b<T>(pool, factory, resetter);
     }
@@ -91,20 +91,20 @@ public final class a {
      * When the wrapped pool returns null, the factory builds a new instance. The resetter runs on
      * every hand-back.
      */
-    private static final class b<T> implements j.a<T> {
-        private final j.a<T> c;
+    private static final class b<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> c;
         private final a_2<T> a;
         private final d<T> b;
 
-        b(j.a<T> pool, a_2<T> factory, d<T> resetter) {
+        b(Pools.Pool<T> pool, a_2<T> factory, d<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
         }
 
         @Override
-        public T a() {
-            T result = c.a();
+        public T acquire() {
+            T result = c.acquire();
             // A null result means nothing was available to reuse. The new object is logged only
             // when the "FactoryPools" tag is VERBOSE-loggable.
             if (result == null) {
@@ -121,14 +121,14 @@ public final class a {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof c) {
                 ((c) instance).c_().a(true /*isReleased*/);
             }
-            // The resetter runs before the wrapped pool's a(instance), even when that call returns
+            // The resetter runs before the wrapped pool's release(instance), even when that call returns
             // false.
             b.a(instance);
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 }
