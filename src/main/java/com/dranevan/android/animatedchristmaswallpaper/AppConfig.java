@@ -13,7 +13,7 @@ public class AppConfig {
 			+ ActivityMain.context.getPackageName()
 			+ "/Data";
 	public static String picturesDir = "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-	public static String baseUrl = "http://app.wallpaper-backend.example/"
+	public static String baseUrl = System.getProperty("wallpaper.server", "http://app.wallpaper-backend.example") + "/"
 			+ ActivityMain.context.getPackageName();
 	/**
 	 * Number of bundled images, named smimage_1 to smimage_N and image_1 to image_N.
