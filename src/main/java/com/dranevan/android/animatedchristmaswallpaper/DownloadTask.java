@@ -86,7 +86,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				output.write(data, 0, count);
 			}
 		} catch (Exception e) {
-			return null;
+			return e.toString();
 		} finally {
 			try {
 				if (output != null)
