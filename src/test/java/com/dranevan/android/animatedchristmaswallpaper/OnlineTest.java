@@ -1,0 +1,240 @@
+package com.dranevan.android.animatedchristmaswallpaper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import wallpaperserver.WallpaperServer;
+
+/** Jobs 4-6 against the wallpaper server stand-in: paging, the server's slides, saving. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private WallpaperServer server;
+    private ActivityMain main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new WallpaperServer(0, data.getRoot());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The server holds wallpapers 1..total and the bundled image_1. */
+    private void serve(int total) throws Exception {
+        new File(data.getRoot(), "animated/drawble").mkdirs();
+        Files.write(data.getRoot().toPath().resolve("animated/drawble/image_1.gif"),
+                "bundled 1".getBytes());
+        for (int i = 1; i <= total; i++) {
+            Files.write(data.getRoot().toPath().resolve("animated/" + i + ".gif"),
+                    ("wallpaper " + i).getBytes());
+        }
+    }
+
+    private byte[] served(String path) throws Exception {
+        return Files.readAllBytes(data.getRoot().toPath().resolve(path));
+    }
+
+    private void start(boolean storage) {
+        if (storage) {
+            shadowOf(RuntimeEnvironment.getApplication())
+                    .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        main = AppHost.start();
+        AppConfig.baseUrl = "http://127.0.0.1:" + server.getPort() + "/" + main.getPackageName();
+        // As on a device, the Pictures folder is there.
+        new File(AppConfig.picturesDir).mkdirs();
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    private View cell(int position) {
+        GridView grid = main.findViewById(R.id.gridView);
+        grid.setSelection(position);
+        AppHost.draw(main.getWindow().getDecorView());
+        AppHost.idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    private ImageGridFragment loadPage() throws Exception {
+        ImageGridFragment gallery = (ImageGridFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container);
+        cell(22);
+        AppHost.waitFor(() -> gallery.items.size() == 43);
+        return gallery;
+    }
+
+    /** The page view the pager shows now. */
+    private View slide() {
+        ViewPager pager = main.findViewById(R.id.pager);
+        AppHost.draw(main.getWindow().getDecorView());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private File saved() throws Exception {
+        AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to "));
+        File file = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
+        assertEquals(new File(AppConfig.picturesDir), file.getParentFile());
+        assertTrue(file.getName().matches("Christmas_\\d{14}\\.gif"));
+        return file;
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPagesUntilTotal() throws Exception {
+        serve(43);
+        start(false);
+        ImageGridFragment gallery = loadPage();
+        assertTrue(ShadowToast.showedToast("loading..."));
+        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=43",
+                gallery.items.get(23).getSource());
+        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=24",
+                gallery.items.get(42).getSource());
+        // 23 bundled and 20 loaded make the total: no further page.
+        ShadowToast.reset();
+        cell(42);
+        assertFalse(ShadowToast.showedToast("loading..."));
+    }
+
+    @Test
+    public void pageErrorsAreToasted() throws Exception {
+        serve(0);
+        start(false);
+        cell(22);
+        AppHost.waitFor(() -> ShadowToast.showedToast("No more wallpapers"));
+        offline();
+        cell(22);
+        assertTrue(ShadowToast.showedToast("Internet connection Error!"));
+    }
+
+    @Test
+    public void slideshowAfterAPageHoldsTheServerSlides() throws Exception {
+        serve(43);
+        start(true);
+        loadPage();
+        cell(24).performClick();
+        AppHost.idle();
+        assertFalse(main.getSupportActionBar().isShowing());
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(23 + 43, pager.getAdapter().getCount());
+        assertEquals(24, pager.getCurrentItem());
+        // The slide is the tapped wallpaper, sl 42.
+        slide().findViewById(R.id.includeSave).performClick();
+        assertArrayEquals(served("animated/42.gif"), Files.readAllBytes(saved().toPath()));
+
+        slide().findViewById(R.id.navButton).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        AppHost.waitFor(() -> drawer.isDrawerOpen(Gravity.START));
+
+        // Page changes are counted; every 10th while offline tells of the connection.
+        AppUtils.saveIntPreference(main, "numberOfSliding", 8);
+        offline();
+        pager.setCurrentItem(25);
+        assertFalse(ShadowToast.showedToast("Internet connection Error!"));
+        pager.setCurrentItem(26);
+        assertEquals(10, AppUtils.getIntPreference(main, "numberOfSliding"));
+        assertTrue(ShadowToast.showedToast("Internet connection Error!"));
+    }
+
+    @Test
+    public void saveABundledSlide() throws Exception {
+        serve(0);
+        start(true);
+        cell(0).performClick();
+        AppHost.idle();
+        slide().findViewById(R.id.includeSave).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertArrayEquals(served("animated/drawble/image_1.gif"), Files.readAllBytes(saved().toPath()));
+    }
+
+    @Test
+    public void saveWithoutPermissionAsksThenRuns() throws Exception {
+        serve(0);
+        start(false);
+        cell(0).performClick();
+        AppHost.idle();
+        slide().findViewById(R.id.includeSave).performClick();
+        assertEquals("Drawble#image_1#" + AppConfig.picturesDir,
+                AppUtils.getPreference(main, "pendingDownload"));
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        main.onRequestPermissionsResult(2, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowToast.showedToast("Storage permission needed for this action"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(2, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(served("animated/drawble/image_1.gif"), Files.readAllBytes(saved().toPath()));
+    }
+
+    @Test
+    public void saveFailsOnAMissingFileAndCancelDeletesTheFile() throws Exception {
+        serve(0);
+        start(true);
+        cell(1).performClick();
+        AppHost.idle();
+        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.waitFor(() -> ShadowToast.showedToast("Failed !"));
+
+        // The user cancels while the file comes in.
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(0, false);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        slide().findViewById(R.id.includeSave).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        Thread download = new Thread(tasks.get(0));
+        download.start();
+        download.join();
+        File pictures = new File(AppConfig.picturesDir);
+        assertEquals(1, pictures.list().length);
+        AppHost.idle();
+        assertTrue(ShadowToast.showedToast("Download cancel !"));
+        assertEquals(0, pictures.list().length);
+
+        offline();
+        slide().findViewById(R.id.includeSave).performClick();
+        assertTrue(ShadowToast.showedToast("Internet connection Error!"));
+    }
+}
