@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,32 @@ final class AppHost {
                 Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Scrolls the gallery to the cell at position and returns its view. */
+    static View cell(ActivityMain main, int position) {
+        GridView grid = main.findViewById(R.id.gridView);
+        grid.setSelection(position);
+        draw(main.getWindow().getDecorView());
+        idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    /** The page view the slideshow shows now. */
+    static View slide(ActivityMain main) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        draw(main.getWindow().getDecorView());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     static void idle() {

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.GridView;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,37 +83,12 @@ public class OnlineTest {
         new File(AppConfig.picturesDir).mkdirs();
     }
 
-    private void offline() {
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-    }
-
-    private View cell(int position) {
-        GridView grid = main.findViewById(R.id.gridView);
-        grid.setSelection(position);
-        AppHost.draw(main.getWindow().getDecorView());
-        AppHost.idle();
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
     private ImageGridFragment loadPage() throws Exception {
         ImageGridFragment gallery = (ImageGridFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.frame_container);
-        cell(22);
+        AppHost.cell(main, 22);
         AppHost.waitFor(() -> gallery.items.size() == 43);
         return gallery;
-    }
-
-    /** The page view the pager shows now. */
-    private View slide() {
-        ViewPager pager = main.findViewById(R.id.pager);
-        AppHost.draw(main.getWindow().getDecorView());
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page shown");
     }
 
     private File saved() throws Exception {
@@ -135,7 +111,7 @@ public class OnlineTest {
                 gallery.items.get(42).getSource());
         // 23 bundled and 20 loaded make the total: no further page.
         ShadowToast.reset();
-        cell(42);
+        AppHost.cell(main, 42);
         assertFalse(ShadowToast.showedToast("loading..."));
     }
 
@@ -143,10 +119,10 @@ public class OnlineTest {
     public void pageErrorsAreToasted() throws Exception {
         serve(0);
         start(false);
-        cell(22);
+        AppHost.cell(main, 22);
         AppHost.waitFor(() -> ShadowToast.showedToast("No more wallpapers"));
-        offline();
-        cell(22);
+        AppHost.offline(main);
+        AppHost.cell(main, 22);
         assertTrue(ShadowToast.showedToast("Internet connection Error!"));
     }
 
@@ -155,23 +131,23 @@ public class OnlineTest {
         serve(43);
         start(true);
         loadPage();
-        cell(24).performClick();
+        AppHost.cell(main, 24).performClick();
         AppHost.idle();
         assertFalse(main.getSupportActionBar().isShowing());
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(23 + 43, pager.getAdapter().getCount());
         assertEquals(24, pager.getCurrentItem());
         // The slide is the tapped wallpaper, sl 42.
-        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
         assertArrayEquals(served("animated/42.gif"), Files.readAllBytes(saved().toPath()));
 
-        slide().findViewById(R.id.navButton).performClick();
+        AppHost.slide(main).findViewById(R.id.navButton).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         AppHost.waitFor(() -> drawer.isDrawerOpen(Gravity.START));
 
         // Page changes are counted; every 10th while offline tells of the connection.
         AppUtils.saveIntPreference(main, "numberOfSliding", 8);
-        offline();
+        AppHost.offline(main);
         pager.setCurrentItem(25);
         assertFalse(ShadowToast.showedToast("Internet connection Error!"));
         pager.setCurrentItem(26);
@@ -179,13 +155,49 @@ public class OnlineTest {
         assertTrue(ShadowToast.showedToast("Internet connection Error!"));
     }
 
+    private static MotionEvent touch(int action, float... x) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[x.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[x.length];
+        for (int i = 0; i < x.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x[i];
+            at[i].y = 200;
+        }
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x.length, fingers, at, 0, 0,
+                1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void slideImageZoomsOnPinch() {
+        start(false);
+        AppHost.cell(main, 0).performClick();
+        AppHost.idle();
+        ImageView image = AppHost.slide(main).findViewById(R.id.image);
+        assertTrue(image instanceof TouchImageView);
+        float[] matrix = new float[9];
+        image.getImageMatrix().getValues(matrix);
+        float before = matrix[Matrix.MSCALE_X];
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 260));
+        for (int step = 1; step <= 5; step++) {
+            image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60 - 10 * step, 260 + 10 * step));
+        }
+        image.getImageMatrix().getValues(matrix);
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+        assertTrue(matrix[Matrix.MSCALE_X] > 1.2f * before);
+    }
+
     @Test
     public void saveABundledSlide() throws Exception {
         serve(0);
         start(true);
-        cell(0).performClick();
+        AppHost.cell(main, 0).performClick();
         AppHost.idle();
-        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertArrayEquals(served("animated/drawble/image_1.gif"), Files.readAllBytes(saved().toPath()));
     }
@@ -194,9 +206,9 @@ public class OnlineTest {
     public void saveWithoutPermissionAsksThenRuns() throws Exception {
         serve(0);
         start(false);
-        cell(0).performClick();
+        AppHost.cell(main, 0).performClick();
         AppHost.idle();
-        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
         assertEquals("Drawble#image_1#" + AppConfig.picturesDir,
                 AppUtils.getPreference(main, "pendingDownload"));
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -212,9 +224,9 @@ public class OnlineTest {
     public void saveFailsOnAMissingFileAndCancelDeletesTheFile() throws Exception {
         serve(0);
         start(true);
-        cell(1).performClick();
+        AppHost.cell(main, 1).performClick();
         AppHost.idle();
-        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
         AppHost.waitFor(() -> ShadowToast.showedToast("Failed !"));
 
         // The user cancels while the file comes in.
@@ -222,7 +234,7 @@ public class OnlineTest {
         pager.setCurrentItem(0, false);
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
         ShadowDialog.getLatestDialog().cancel();
         Thread download = new Thread(tasks.get(0));
         download.start();
@@ -233,8 +245,8 @@ public class OnlineTest {
         assertTrue(ShadowToast.showedToast("Download cancel !"));
         assertEquals(0, pictures.list().length);
 
-        offline();
-        slide().findViewById(R.id.includeSave).performClick();
+        AppHost.offline(main);
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
         assertTrue(ShadowToast.showedToast("Internet connection Error!"));
     }
 }
