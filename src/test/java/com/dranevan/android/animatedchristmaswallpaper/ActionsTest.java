@@ -59,11 +59,6 @@ public class ActionsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private void openSlideshow() {
-        AppHost.cell(main, 0).performClick();
-        AppHost.idle();
-    }
-
     /** Picks an item of the slide's option popup. */
     private void popup(String title) {
         AppHost.slide(main).findViewById(R.id.optionButton).performClick();
@@ -84,7 +79,7 @@ public class ActionsTest {
 
     @Test
     public void shareTheApp() {
-        openSlideshow();
+        AppHost.openSlideshow(main, 0);
         popup("Share this app");
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -101,7 +96,7 @@ public class ActionsTest {
 
     @Test
     public void storePagesFallBackToTheWebAndNeedTheNetwork() {
-        openSlideshow();
+        AppHost.openSlideshow(main, 0);
         popup("Rate this app");
         assertEquals("market://details?id=" + main.getPackageName(), viewed());
         popup("Try other apps");
@@ -219,7 +214,7 @@ public class ActionsTest {
         assertSame(gallery, shown());
 
         // From the slideshow back to the same gallery, its items kept.
-        openSlideshow();
+        AppHost.openSlideshow(main, 0);
         assertTrue(shown() instanceof ImageSlideFragment);
         main.onBackPressed();
         AppHost.idle();
@@ -232,7 +227,7 @@ public class ActionsTest {
 
         // A gallery with a back stack finishes the app.
         main = AppHost.start();
-        openSlideshow();
+        AppHost.openSlideshow(main, 0);
         nav(R.id.nav_home);
         AppHost.idle();
         assertTrue(shown() instanceof ImageGridFragment);

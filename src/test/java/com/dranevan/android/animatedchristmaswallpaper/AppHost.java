@@ -55,6 +55,12 @@ final class AppHost {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
+    /** Taps the gallery's cell at position, which opens the slideshow there. */
+    static void openSlideshow(ActivityMain main, int position) {
+        cell(main, position).performClick();
+        idle();
+    }
+
     /** The page view the slideshow shows now. */
     static View slide(ActivityMain main) {
         ViewPager pager = main.findViewById(R.id.pager);

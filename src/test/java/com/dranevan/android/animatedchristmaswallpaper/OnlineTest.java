@@ -91,6 +91,10 @@ public class OnlineTest {
         return gallery;
     }
 
+    private void save() {
+        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+    }
+
     private File saved() throws Exception {
         AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to "));
         File file = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
@@ -131,14 +135,13 @@ public class OnlineTest {
         serve(43);
         start(true);
         loadPage();
-        AppHost.cell(main, 24).performClick();
-        AppHost.idle();
+        AppHost.openSlideshow(main, 24);
         assertFalse(main.getSupportActionBar().isShowing());
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(23 + 43, pager.getAdapter().getCount());
         assertEquals(24, pager.getCurrentItem());
         // The slide is the tapped wallpaper, sl 42.
-        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+        save();
         assertArrayEquals(served("animated/42.gif"), Files.readAllBytes(saved().toPath()));
 
         AppHost.slide(main).findViewById(R.id.navButton).performClick();
@@ -173,8 +176,7 @@ public class OnlineTest {
     @Test
     public void slideImageZoomsOnPinch() {
         start(false);
-        AppHost.cell(main, 0).performClick();
-        AppHost.idle();
+        AppHost.openSlideshow(main, 0);
         ImageView image = AppHost.slide(main).findViewById(R.id.image);
         assertTrue(image instanceof TouchImageView);
         float[] matrix = new float[9];
@@ -195,9 +197,8 @@ public class OnlineTest {
     public void saveABundledSlide() throws Exception {
         serve(0);
         start(true);
-        AppHost.cell(main, 0).performClick();
-        AppHost.idle();
-        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+        AppHost.openSlideshow(main, 0);
+        save();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertArrayEquals(served("animated/drawble/image_1.gif"), Files.readAllBytes(saved().toPath()));
     }
@@ -206,9 +207,8 @@ public class OnlineTest {
     public void saveWithoutPermissionAsksThenRuns() throws Exception {
         serve(0);
         start(false);
-        AppHost.cell(main, 0).performClick();
-        AppHost.idle();
-        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+        AppHost.openSlideshow(main, 0);
+        save();
         assertEquals("Drawble#image_1#" + AppConfig.picturesDir,
                 AppUtils.getPreference(main, "pendingDownload"));
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -224,9 +224,8 @@ public class OnlineTest {
     public void saveFailsOnAMissingFileAndCancelDeletesTheFile() throws Exception {
         serve(0);
         start(true);
-        AppHost.cell(main, 1).performClick();
-        AppHost.idle();
-        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+        AppHost.openSlideshow(main, 1);
+        save();
         AppHost.waitFor(() -> ShadowToast.showedToast("Failed !"));
 
         // The user cancels while the file comes in.
@@ -234,7 +233,7 @@ public class OnlineTest {
         pager.setCurrentItem(0, false);
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+        save();
         ShadowDialog.getLatestDialog().cancel();
         Thread download = new Thread(tasks.get(0));
         download.start();
@@ -246,7 +245,7 @@ public class OnlineTest {
         assertEquals(0, pictures.list().length);
 
         AppHost.offline(main);
-        AppHost.slide(main).findViewById(R.id.includeSave).performClick();
+        save();
         assertTrue(ShadowToast.showedToast("Internet connection Error!"));
     }
 }

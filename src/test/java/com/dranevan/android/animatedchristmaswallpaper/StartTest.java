@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -72,8 +71,7 @@ public class StartTest {
         GridView grid = main.findViewById(R.id.gridView);
         assertEquals(23, grid.getAdapter().getCount());
         assertEquals(2, grid.getNumColumns());
-        grid.getChildAt(3).performClick();
-        AppHost.idle();
+        AppHost.openSlideshow(main, 3);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 instanceof ImageSlideFragment);
         ViewPager pager = main.findViewById(R.id.pager);
