@@ -61,7 +61,7 @@ public class WallpaperServer {
         } else {
             File file = new File(data, call.equals("getimage")
                     ? query.get("type") + "/" + query.get("sl") + ".gif" : call);
-            if (v1 >= 0 && file.isFile()) {
+            if (file.isFile()) {
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
             } else {
                 send(exchange, 404, new byte[0]);
@@ -76,7 +76,7 @@ public class WallpaperServer {
             total++;
         }
         int first = total - (page - 1) * limit;
-        if (page < 1 || limit < 1 || first < 1) {
+        if (first < 1) {
             return "{\"success\":\"0\",\"message\":\"No more wallpapers\"}";
         }
         int count = Math.min(limit, first);
