@@ -231,6 +231,8 @@ public class OnlineTest {
         // The user cancels while the file comes in.
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(0, false);
+        File pictures = new File(AppConfig.picturesDir);
+        int files = pictures.list().length;
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         save();
@@ -238,11 +240,10 @@ public class OnlineTest {
         Thread download = new Thread(tasks.get(0));
         download.start();
         download.join();
-        File pictures = new File(AppConfig.picturesDir);
-        assertEquals(1, pictures.list().length);
+        assertEquals(files + 1, pictures.list().length);
         AppHost.idle();
         assertTrue(ShadowToast.showedToast("Download cancel !"));
-        assertEquals(0, pictures.list().length);
+        assertEquals(files, pictures.list().length);
 
         AppHost.offline(main);
         save();
