@@ -95,12 +95,13 @@ public class OnlineTest {
         AppHost.slide(main).findViewById(R.id.includeSave).performClick();
     }
 
-    private File saved() throws Exception {
+    /** Waits for "Saved to <file>" and checks the file holds the server's file at path. */
+    private void assertSaved(String path) throws Exception {
         AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to "));
         File file = new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length()));
         assertEquals(new File(AppConfig.picturesDir), file.getParentFile());
         assertTrue(file.getName().matches("Christmas_\\d{14}\\.gif"));
-        return file;
+        assertArrayEquals(served(path), Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -142,7 +143,7 @@ public class OnlineTest {
         assertEquals(24, pager.getCurrentItem());
         // The slide is the tapped wallpaper, sl 42.
         save();
-        assertArrayEquals(served("animated/42.gif"), Files.readAllBytes(saved().toPath()));
+        assertSaved("animated/42.gif");
 
         AppHost.slide(main).findViewById(R.id.navButton).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -200,7 +201,7 @@ public class OnlineTest {
         AppHost.openSlideshow(main, 0);
         save();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertArrayEquals(served("animated/drawble/image_1.gif"), Files.readAllBytes(saved().toPath()));
+        assertSaved("animated/drawble/image_1.gif");
     }
 
     @Test
@@ -217,7 +218,7 @@ public class OnlineTest {
         assertTrue(ShadowToast.showedToast("Storage permission needed for this action"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         main.onRequestPermissionsResult(2, asked, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(served("animated/drawble/image_1.gif"), Files.readAllBytes(saved().toPath()));
+        assertSaved("animated/drawble/image_1.gif");
     }
 
     @Test
