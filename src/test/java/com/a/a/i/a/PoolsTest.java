@@ -19,15 +19,15 @@ import java.util.List;
 public class PoolsTest {
 
     /** A poolable whose verifier writes down what it is told. */
-    static class Thing implements a.c {
+    static class Thing implements FactoryPools.Poolable {
         final List<Boolean> told = new ArrayList<>();
 
         @Override
-        public b c_() {
-            return new b() {
+        public StateVerifier getVerifier() {
+            return new StateVerifier() {
                 @Override
-                public void a(boolean isReleased) {
-                    told.add(isReleased);
+                public void setRecycled(boolean isRecycled) {
+                    told.add(isRecycled);
                 }
             };
         }
@@ -35,7 +35,7 @@ public class PoolsTest {
 
     @Test
     public void simpleAndThreadSafePoolsReuseReleasedObjects() {
-        for (Pools.Pool<Thing> pool : List.of(a.a(2, Thing::new), a.b(2, Thing::new))) {
+        for (Pools.Pool<Thing> pool : List.of(FactoryPools.simple(2, Thing::new), FactoryPools.threadSafe(2, Thing::new))) {
             Thing first = pool.acquire();
             assertNotSame(first, pool.acquire());
             assertTrue(pool.release(first));
@@ -46,7 +46,7 @@ public class PoolsTest {
 
     @Test
     public void listPoolsHandListsBackCleared() {
-        Pools.Pool<List<String>> pool = a.a();
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList();
         List<String> list = pool.acquire();
         list.add("x");
         pool.release(list);
