@@ -62,10 +62,10 @@ public class ActivityMain extends android.support.v7.app.AppCompatActivity
 
         // AdView calling...
         try {
-            MobileAds.a(this, getString(R.string.appID));
+            MobileAds.initialize(this, getString(R.string.appID));
             AdView mAdView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
 
             // Check for storage permission, In api 23 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
