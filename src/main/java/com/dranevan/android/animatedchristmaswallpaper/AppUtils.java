@@ -3,6 +3,7 @@ package com.dranevan.android.animatedchristmaswallpaper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -109,8 +110,7 @@ public final class AppUtils {
 	public static boolean hasStoragePermission(Context context) {
 		int permission = ContextCompat.checkSelfPermission(context,
 				"android.permission.WRITE_EXTERNAL_STORAGE");
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (permission != 0) {
+		if (permission != PackageManager.PERMISSION_GRANTED) {
 			return false;
 		} else {
 			return true;
@@ -144,7 +144,7 @@ public final class AppUtils {
 			throws UnsupportedEncodingException {
 		// Construct data
 		String data = URLEncoder.encode("SubmitPostRequest", "UTF-8") + "="
-				+ URLEncoder.encode(String.valueOf("y"), "UTF-8");
+				+ URLEncoder.encode("y", "UTF-8");
 		// Send data
 		try {
 			String urlStr = urlAddress;
