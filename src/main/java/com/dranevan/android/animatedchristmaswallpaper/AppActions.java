@@ -213,7 +213,7 @@ public class AppActions {
 				// file.
 				pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface p1) {
+					public void onCancel(DialogInterface dialog) {
 						downloadTask[0].cancel(true);
 					}
 				});

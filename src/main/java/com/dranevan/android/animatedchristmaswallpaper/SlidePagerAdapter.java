@@ -16,9 +16,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * sources and types are parallel lists: index i in both describes one slide. The page count comes
@@ -154,8 +152,6 @@ public class SlidePagerAdapter extends PagerAdapter {
                 // ActivityMain can finish it after request code 2 is granted.
                 if (AppUtils.hasStoragePermission(context)) {
                     AppActions.createAppFolder();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                    Date date = new Date();
                     AppActions.openImage(activity, context,  types.get(position), sources.get(position), AppConfig.picturesDir);
                 } else {
                     // Fields are joined with '#' in the order type, source, directory.
