@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-12: sharing, store pages, the email dialogs, the drawer, the toolbar menu and back. */
+/** Sharing, store pages, the email dialogs, the drawer, the toolbar menu and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 

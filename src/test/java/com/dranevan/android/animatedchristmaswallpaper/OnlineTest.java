@@ -37,7 +37,7 @@ import java.util.List;
 
 import wallpaperserver.WallpaperServer;
 
-/** Jobs 4-6 against the wallpaper server stand-in: paging, the server's slides, saving. */
+/** Against the wallpaper server stand-in: paging, the server's slides, saving. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 

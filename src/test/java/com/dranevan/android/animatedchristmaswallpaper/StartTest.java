@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1-3: the start, the storage permission asked at start, and the gallery. */
+/** The start, the storage permission asked at start, and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the factory pools. */
+/** The factory pools. */
 @RunWith(RobolectricTestRunner.class)
 public class PoolsTest {
 
