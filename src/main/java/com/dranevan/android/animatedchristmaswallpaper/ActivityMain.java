@@ -66,25 +66,25 @@ public class ActivityMain extends android.support.v7.app.AppCompatActivity
             AdView mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-
-            // Check for storage permission, In api 23 and above.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (AppUtils.hasStoragePermission(context)) {
-                    AppActions.createAppFolder();
-                } else {
-                    AppUtils.checkStoragePermission(activity, context);
-                }
-            } else {
-                AppActions.createAppFolder();
-            }
-
-            // This creates app gallery on startup...
-            if (savedInstanceState == null) {
-                fragmentManager.beginTransaction().
-                        replace(R.id.frame_container, new ImageGridFragment()).commit();
-            }
         } catch (Error | Exception e) {
             // Ignored.
+        }
+
+        // Check for storage permission, In api 23 and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (AppUtils.hasStoragePermission(context)) {
+                AppActions.createAppFolder();
+            } else {
+                AppUtils.checkStoragePermission(activity, context);
+            }
+        } else {
+            AppActions.createAppFolder();
+        }
+
+        // This creates app gallery on startup...
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().
+                    replace(R.id.frame_container, new ImageGridFragment()).commit();
         }
 
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -16,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 
@@ -33,6 +39,24 @@ public class StartTest {
         assertTrue(main.findViewById(R.id.toolbar).isShown());
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         assertTrue(main.findViewById(R.id.adView).isShown());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                instanceof ImageGridFragment);
+    }
+
+    /** The ad SDK failing at start. */
+    @Implements(MobileAds.class)
+    public static class FailingAds {
+        @Implementation
+        protected static void initialize(Context context, String appId) {
+            throw new IllegalStateException("no ads");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingAds.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void failingAdsStillAskForStorageAndShowTheGallery() {
+        ActivityMain main = AppHost.start();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 instanceof ImageGridFragment);
     }
