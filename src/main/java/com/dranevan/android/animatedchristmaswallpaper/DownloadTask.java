@@ -114,6 +114,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		progressDialog.dismiss();
 		if (result != null) {
+			new File(savePath + "/" + fileName).delete();
 			AppUtils.showShortToast(context, "Failed !");
 			this.cancel(true);
 		} else {

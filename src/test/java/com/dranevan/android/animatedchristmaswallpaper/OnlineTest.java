@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,18 +226,38 @@ public class OnlineTest {
     }
 
     @Test
-    public void saveFailsOnAMissingFileAndCancelDeletesTheFile() throws Exception {
+    public void saveFailuresAndCancelLeaveNoFile() throws Exception {
         serve(0);
         start(true);
         AppHost.openSlideshow(main, 1);
         save();
         AppHost.waitFor(() -> ShadowToast.showedToast("Failed !"));
+        File pictures = new File(AppConfig.picturesDir);
+        int files = pictures.list().length;
+
+        // The connection drops partway through the file: it fails, and no part of it stays.
+        String up = AppConfig.baseUrl;
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n"
+                            + "Transfer-Encoding: chunked\r\n\r\n4\r\nhalf\r\n").getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            AppConfig.baseUrl = "http://127.0.0.1:" + dropping.getLocalPort();
+            ShadowToast.reset();
+            save();
+            AppHost.waitFor(() -> ShadowToast.showedToast("Failed !"));
+        }
+        assertEquals(files, pictures.list().length);
+        AppConfig.baseUrl = up;
 
         // The user cancels while the file comes in.
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(0, false);
-        File pictures = new File(AppConfig.picturesDir);
-        int files = pictures.list().length;
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         save();
