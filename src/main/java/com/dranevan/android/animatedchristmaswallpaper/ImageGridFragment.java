@@ -128,7 +128,7 @@ public class ImageGridFragment extends android.support.v4.app.Fragment {
 				e.printStackTrace();
 			}
 			// A network failure returns "", which makes parsePage's JSONObject throw
-			// JSONException. That exception is only logged.
+			// JSONException. parsePage logs it, hides the spinner and clears loading.
 			return result;
 		}
 
@@ -155,7 +155,7 @@ public class ImageGridFragment extends android.support.v4.app.Fragment {
 						loadedCount++;
 					}
 
-					// page advances and loading clears only when every item of the page was added.
+					// page advances only when every item of the page was added.
 					if (i == Integer.parseInt(json.getString("count"))) {
 						page++;
 						loading = false;
@@ -177,6 +177,8 @@ public class ImageGridFragment extends android.support.v4.app.Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loading = false;
+				loadingView.setVisibility(View.GONE);
 			}
 		}
 	}

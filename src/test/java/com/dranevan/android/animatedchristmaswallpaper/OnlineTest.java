@@ -16,6 +16,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -128,6 +129,15 @@ public class OnlineTest {
     public void pageErrorsAreToasted() throws Exception {
         serve(0);
         start(false);
+        // While the server is down the page fails: the spinner goes, and once the server is back
+        // the next scroll asks again.
+        int port = server.getPort();
+        server.stop();
+        AppHost.cell(main, 22);
+        assertTrue(ShadowToast.showedToast("loading..."));
+        View spinner = main.findViewById(R.id.linearLayout);
+        AppHost.waitFor(() -> spinner.getVisibility() == View.GONE);
+        server = new WallpaperServer(port, data.getRoot());
         AppHost.cell(main, 22);
         AppHost.waitFor(() -> ShadowToast.showedToast("No more wallpapers"));
         AppHost.offline(main);
