@@ -163,8 +163,8 @@ public class ImageGridFragment extends android.support.v4.app.Fragment {
 					}
 
 					// loadedCount includes the bundled images, e.g. 23 bundled + 40 fetched ends
-					// paging at total 63.
-					if (loadedCount == Integer.parseInt(json
+					// paging at total 40, which counts only the server's images.
+					if (loadedCount == AppConfig.imageCount + Integer.parseInt(json
 							.getString("total"))) {
 						hasMore = false;
 					} else {

@@ -111,17 +111,21 @@ public class OnlineTest {
 
     @Test
     public void scrollingToTheEndLoadsPagesUntilTotal() throws Exception {
-        serve(43);
+        serve(25);
         start(false);
         ImageGridFragment gallery = loadPage();
         assertTrue(ShadowToast.showedToast("loading..."));
-        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=43",
+        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=25",
                 gallery.items.get(23).getSource());
-        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=24",
+        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=6",
                 gallery.items.get(42).getSource());
-        // 23 bundled and 20 loaded make the total: no further page.
-        ShadowToast.reset();
         AppHost.cell(main, 42);
+        AppHost.waitFor(() -> gallery.items.size() == 48);
+        assertEquals(AppConfig.baseUrl + "/v1/getimage?type=animated&sl=1",
+                gallery.items.get(47).getSource());
+        // All 25 of the server's wallpapers are loaded: no further page.
+        ShadowToast.reset();
+        AppHost.cell(main, 47);
         assertFalse(ShadowToast.showedToast("loading..."));
     }
 
