@@ -173,6 +173,7 @@ public class ImageGridFragment extends android.support.v4.app.Fragment {
 				} else if (json.getString("success").equals("0")) {
 					AppUtils.showShortToast(context,
 							json.getString("message"));
+					loading = false;
 					loadingView.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
