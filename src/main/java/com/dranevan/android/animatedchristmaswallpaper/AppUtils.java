@@ -161,6 +161,7 @@ public final class AppUtils {
 					.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
@@ -171,6 +172,7 @@ public final class AppUtils {
 				// Every line gets a trailing newline, the last one included.
 				sb.append(line + '\n');
 			}
+			rd.close();
 			return sb.toString();
 		} catch (Throwable t) {
 			// Any failure returns "" and never null, so callers cannot tell an empty body from a
