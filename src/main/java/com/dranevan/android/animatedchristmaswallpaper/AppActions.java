@@ -111,6 +111,7 @@ public class AppActions {
 				try {
 					context.startActivity(Intent.createChooser(emailIntent,
 							"Choose an Email client :"));
+					dialog.dismiss();
 				} catch (android.content.ActivityNotFoundException ex) {
 					etTo.setText(emailto);
 					etSubject.setText(emailsub);
@@ -121,7 +122,6 @@ public class AppActions {
 					AppUtils.showShortToast(context,
 							"No email client installed.");
 				}
-				dialog.dismiss();
 			};
 		});
 		dialog.show();
